@@ -1,8 +1,12 @@
+import java.io.PrintStream;
+
 import javax.microedition.lcdui.Display;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import com.nokia.mid.sound.Sound;
 
 /**
  * Starts SummerVolley in MicroEmulator with no window, as the host does,
@@ -15,16 +19,55 @@ public class Phone
 		boolean Holds();
 	}
 
+	// counts the tunes the game plays
+	static class Tunes extends Sound
+	{
+		int Played;
+
+		Tunes()
+		{
+			super(0, 1L);
+		}
+
+		public void play(int loop)
+		{
+			Played++;
+		}
+	}
+
 	static SummerVolley Sv;
 	static VolleyCanvas Vc;
+	// what paint reports of its own exceptions
+	static StringBuffer PaintErrors=new StringBuffer();
 
 	static VolleyCanvas Start()
 	{
+		if (!(System.out instanceof Watch))
+		{
+			System.setOut(new Watch(System.out));
+		}
 		Headless.main(new String[] {"--usesystemclassloader", "SummerVolley"});
 		Sv=(SummerVolley)MIDletBridge.getCurrentMIDlet();
 		Vc=Sv.vc;
-		WaitFor(new Check() { public boolean Holds() { return Vc.GameStatus==VolleyCanvas.GS_SPLASH; } });
+		WaitStatus(VolleyCanvas.GS_SPLASH);
 		return Vc;
+	}
+
+	static class Watch extends PrintStream
+	{
+		Watch(PrintStream out)
+		{
+			super(out, true);
+		}
+
+		public void println(String s)
+		{
+			if (s.startsWith("Exception"))
+			{
+				PaintErrors.append(s);
+			}
+			super.println(s);
+		}
 	}
 
 	static DisplayAccess Keys()
@@ -36,14 +79,37 @@ public class Phone
 	{
 		Keys().keyPressed(key);
 		Keys().keyReleased(key);
-		Pause(100);
+		Serially(null);
 	}
 
-	// runs between two frames, on the host's event thread
-	static void Serially(Runnable r)
+	static void Hold(int key)
 	{
-		Display.getDisplay(Sv).callSerially(r);
-		Pause(100);
+		Keys().keyPressed(key);
+		Serially(null);
+	}
+
+	static void Release(int key)
+	{
+		Keys().keyReleased(key);
+		Serially(null);
+	}
+
+	// runs r between two frames, on the host's event thread, after the keys pressed before
+	static void Serially(final Runnable r)
+	{
+		final boolean[] done= {false};
+		Display.getDisplay(Sv).callSerially(new Runnable()
+		{
+			public void run()
+			{
+				if (r!=null)
+				{
+					r.run();
+				}
+				done[0]=true;
+			}
+		});
+		WaitFor(() -> done[0]);
 	}
 
 	static void WaitFor(Check c)
@@ -53,23 +119,69 @@ public class Phone
 		{
 			if (System.currentTimeMillis()>end)
 			{
-				throw new AssertionError("timed out");
+				throw new AssertionError("timed out, GameStatus "+Vc.GameStatus);
 			}
-			Pause(20);
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e) {}
 		}
 	}
 
-	static void WaitStatus(final int status)
+	static void WaitStatus(int status)
 	{
-		WaitFor(new Check() { public boolean Holds() { return Vc.GameStatus==status; } });
+		WaitFor(() -> Vc.GameStatus==status);
 	}
 
-	static void Pause(long ms)
+	static byte Item()
 	{
-		try
+		return VolleyCanvas.menu.kProfiles[VolleyCanvas.menu.Current_Profile][VolleyCanvas.menu.Current_Item];
+	}
+
+	// down through the open menu to the item, then select
+	static void Pick(int item)
+	{
+		for (int i=0; i<5 && Item()!=item; i++)
 		{
-			Thread.sleep(ms);
+			Press(-2);
 		}
-		catch (InterruptedException e) {}
+		Press(-5);
+	}
+
+	// from the splash: the menu's New Game, then keys through the VS intro to Ready
+	static void NewGame()
+	{
+		Press(-7);
+		Pick(GameMenu.kMenu_Item_NewGame);
+		WaitFor(() -> Vc.GameStatus==VolleyCanvas.GS_VS2 || Vc.GameStatus==VolleyCanvas.GS_VS3);
+		Press(53);
+		WaitStatus(VolleyCanvas.GS_VS3);
+		Press(53);
+		WaitStatus(VolleyCanvas.GS_READY);
+	}
+
+	// from Ready: keys until the rally is on
+	static void Play()
+	{
+		WaitFor(() ->
+		{
+			Press(53);
+			return Vc.GameStatus==VolleyCanvas.GS_PLAYING;
+		});
+	}
+
+	// in a rally: the ball drops to the ground in the left or right half, away from both crabs
+	static void Land(final boolean left)
+	{
+		Serially(() ->
+		{
+			Vc.LCrab.X=Vc.LCrab.XLeft;
+			Vc.RCrab.X=Vc.RCrab.XRight;
+			Vc.Ball.X=(left ? 40 : 100)<<8;
+			Vc.Ball.Y=Vc.Ball.YBottom;
+			Vc.Ball.Vx=Vc.Ball.Vy=0;
+		});
+		WaitStatus(VolleyCanvas.GS_BALLONGROUND);
 	}
 }
