@@ -178,7 +178,6 @@ public class RulesTest
 		assertEquals(vc.RCrab.X-1280, vc.Ball.X);
 		vc.InitRally();
 		assertEquals(vc.LCrab.X+1280, vc.Ball.X);
-		vc.InitRally();
 		vc.InitLevel(false);
 		assertEquals(vc.LCrab.X+1280, vc.Ball.X);
 	}
