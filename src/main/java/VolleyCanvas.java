@@ -960,7 +960,7 @@ public class VolleyCanvas extends FullCanvas implements Runnable
     
     public void keyPressed(int keyCode) 
     {
-		if ((keyCode == -7 || keyCode == -5) && (GameStatus < GS_MENU))
+		if ((keyCode == -7 || keyCode == -5) && ((GameStatus < GS_MENU) || (GameStatus == GS_SERVE)))
 		{
 			if (GameStatus != GS_SPLASH && GameStatus != GS_MAX )
 			{ 
@@ -1164,6 +1164,7 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 					break;
 				case Canvas.KEY_NUM2:
 				case Canvas.KEY_NUM8:
+				case -1:
 					UpHit = false;
 					break;					
 				case Canvas.KEY_NUM3:
@@ -1172,9 +1173,11 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 					RightHit = false;
 					break;					
 				case Canvas.KEY_NUM4:
+				case -3:
 					LeftHit = false;
 					break;
 				case Canvas.KEY_NUM6:
+				case -4:
 					RightHit = false;
 					break;
 			}
@@ -1512,6 +1515,7 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 				break;
 				
 			case Canvas.KEY_NUM2:
+			case -1:
 					UpHit = true;
 					LeftHit = false;
 					RightHit = false;

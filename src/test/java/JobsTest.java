@@ -81,9 +81,10 @@ public class JobsTest
 		Phone.Press(53);
 		assertEquals(VolleyCanvas.GS_SERVE, vc.GameStatus);
 		final int x=vc.LCrab.X;
-		Phone.Hold(52);
+		Phone.Hold(-3);
 		Phone.WaitFor(() -> vc.LCrab.X<x);
-		Phone.Release(52);
+		Phone.Release(-3);
+		Phone.WaitFor(() -> vc.LCrab.Vx==0);
 		Phone.Hold(54);
 		Phone.WaitFor(() -> vc.LCrab.X>x);
 		Phone.Release(54);
@@ -105,9 +106,9 @@ public class JobsTest
 		Phone.WaitFor(() -> vc.LCrab.Vx==VolleyCanvas.SPEED);
 		Phone.Release(54);
 		Phone.WaitFor(() -> vc.LCrab.Vx==0);
-		Phone.Hold(50);
+		Phone.Hold(-1);
 		Phone.WaitFor(() -> vc.LCrab.Y<vc.LCrab.YBottom);
-		Phone.Release(50);
+		Phone.Release(-1);
 		// the computer crab plays, and the rally ends with a point to one side
 		Phone.WaitFor(() -> vc.RCrab.X!=rx);
 		Phone.WaitFor(() -> vc.GameStatus==VolleyCanvas.GS_BALLONGROUND || vc.GameStatus==VolleyCanvas.GS_FOURHITS);
@@ -179,12 +180,13 @@ public class JobsTest
 	public void PauseMenuContinuesRestartsAndLeaves()
 	{
 		Phone.NewGame();
-		Phone.Play();
+		Phone.Press(53);
+		assertEquals(VolleyCanvas.GS_SERVE, vc.GameStatus);
 		Phone.Press(-7);
 		assertEquals(VolleyCanvas.GS_MENU, vc.GameStatus);
 		assertEquals(GameMenu.kMenu_Profile_InGame, VolleyCanvas.menu.Current_Profile);
 		Phone.Pick(GameMenu.kMenu_Item_Continue);
-		assertEquals(VolleyCanvas.GS_PLAYING, vc.GameStatus);
+		assertEquals(VolleyCanvas.GS_SERVE, vc.GameStatus);
 		Phone.Serially(() -> vc.LCrab.Scores=2);
 		Phone.Press(-7);
 		Phone.Pick(GameMenu.kMenu_Item_Restart);
