@@ -18,6 +18,9 @@ public class SummerVolley extends MIDlet
 	public void startApp() 
 	{
 		display.setCurrent(vc);
+		// resumed after a pause: the data is loaded and the thread runs already
+		if (thread.isAlive())
+			return;
 
 		vc.LoadData();
 		

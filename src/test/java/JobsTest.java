@@ -27,7 +27,7 @@ public class JobsTest
 	}
 
 	@Test
-	public void StartLoadsEverythingAndRunsTheSplash()
+	public void StartLoadsEverythingAndRunsTheSplash() throws Exception
 	{
 		assertTrue(vc.LoadFinished);
 		assertEquals(7, vc.scoreNum.length);
@@ -43,6 +43,11 @@ public class JobsTest
 			vc.sound_wait=1;
 		});
 		Phone.WaitFor(() -> tunes.Played==1);
+		// a pause and resume (a call, say) keeps the loaded game and its one thread
+		final Actor crab=vc.LCrab;
+		MIDletBridge.getMIDletAccess(Phone.Sv).pauseApp();
+		MIDletBridge.getMIDletAccess(Phone.Sv).startApp();
+		assertSame(crab, vc.LCrab);
 	}
 
 	@Test
