@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -42,7 +43,8 @@ public class GameMenu
 	byte Current_Profile;
 	byte Current_Item;
 
-	byte[][] kProfiles = {{6,3,4,1,5},{0,8,1,5,7}};
+	byte[][] kProfiles = {{kMenu_Item_NewGame,kMenu_Item_Help,kMenu_Item_About,kMenu_Item_Sound,kMenu_Item_Exit},
+		{kMenu_Item_Continue,kMenu_Item_Restart,kMenu_Item_Sound,kMenu_Item_Exit,kMenu_Item_MainMenu}};
 
 	//=========================================================================================
 	public void Init()
@@ -162,10 +164,10 @@ public class GameMenu
 		switch (action)
 		{
 		case kMenu_Item_Sound:
-			kItem_Flags[kMenu_Item_Sound]= (byte)(6-kItem_Flags[kMenu_Item_Sound]);
+			kItem_Flags[kMenu_Item_Sound]= (byte)((kMenu_Flag_Yes|kMenu_Flag_No)-kItem_Flags[kMenu_Item_Sound]);
 			break;
 		case kMenu_Item_Vibration:
-			kItem_Flags[kMenu_Item_Vibration]= (byte)(6-kItem_Flags[kMenu_Item_Vibration]);
+			kItem_Flags[kMenu_Item_Vibration]= (byte)((kMenu_Flag_Yes|kMenu_Flag_No)-kItem_Flags[kMenu_Item_Vibration]);
 			break;
 		}
 
@@ -180,11 +182,11 @@ public class GameMenu
 			return -1;
 		}
 
-		// raw key codes: -1/-2 up/down, -5 select, -7 soft key, 50/56 keys 2/8
+		// raw key codes: -1/-2 up/down, -5 select, -7 soft key
 		switch(actionKey)
 		{
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			Current_Item++;
 			if (Current_Item>=kProfiles[Current_Profile].length)
 			{
@@ -192,7 +194,7 @@ public class GameMenu
 			}
 			break;
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			Current_Item--;
 			if (Current_Item<0)
 			{

@@ -293,7 +293,7 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 				if (tmpGameStatus < GS_MAX)
 				{
 					if (s >= t + TimerIntervals[tmpGameStatus])
-						keyPressed( 48 );
+						keyPressed( Canvas.KEY_NUM0 );
 					else
 					if (s >= t + REMAIN_TIMER)
 					{
@@ -462,7 +462,7 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 
     public void InitGame()
     {
-    	for(int i=0; i<18; i++)
+    	for(int i=0; i<2*MAX_LEVELS; i++)
    		{
    			ScoreVS[i] = 0;
    		}
@@ -658,24 +658,24 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 				case GS_ACHIEVE:		    	
 					// display the scores of every level
 					rand.nextInt();
-					font = Font.getFont(0, 1, 8);
+					font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 					BackbufferGfx.setFont(font);
 					
 					clearBackbuffer();
 					cursorX = 9;
 					cursorY = 4;
-					BackbufferGfx.drawString("HIGHSCORES", (ScreenW >> 1), cursorY, 17);
-					font = Font.getFont(0, 0, 8);
+					BackbufferGfx.drawString("HIGHSCORES", (ScreenW >> 1), cursorY, Graphics.TOP | Graphics.HCENTER);
+					font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 					BackbufferGfx.setFont(font);
 					cursorY+=fontH+8;
 					i = 0;
 					while (i < MAX_LEVELS)
 					{ 
-							BackbufferGfx.drawString( ScoreVS[2*i] + ":" + ScoreVS[2*i+1], cursorX, cursorY,20);
+							BackbufferGfx.drawString( ScoreVS[2*i] + ":" + ScoreVS[2*i+1], cursorX, cursorY,Graphics.LEFT | Graphics.TOP);
 							i++;
-							BackbufferGfx.drawString( ScoreVS[2*i] + ":" + ScoreVS[2*i+1], cursorX+32, cursorY,20);
+							BackbufferGfx.drawString( ScoreVS[2*i] + ":" + ScoreVS[2*i+1], cursorX+32, cursorY,Graphics.LEFT | Graphics.TOP);
 							i++;
-							BackbufferGfx.drawString( ScoreVS[2*i] + ":" + ScoreVS[2*i+1], cursorX+64, cursorY,20);
+							BackbufferGfx.drawString( ScoreVS[2*i] + ":" + ScoreVS[2*i+1], cursorX+64, cursorY,Graphics.LEFT | Graphics.TOP);
 							cursorY+=(fontH+2);
 							i++;
 					} 
@@ -698,27 +698,27 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 				
 					cursorY = 4;
 
-					font = Font.getFont(0, 1, 8);
+					font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 					BackbufferGfx.setFont(font);
 					if (helpIdx == 0)
 					{
-						BackbufferGfx.drawString("HELP", 48, cursorY, 17);
+						BackbufferGfx.drawString("HELP", 48, cursorY, Graphics.TOP | Graphics.HCENTER);
 				    	cursorY+=12;
 					 }
 			    	i = 0;
 
 					if (helpIdx < 2)
 					{
-						BackbufferGfx.drawString(HELPSTR[helpIdx][i], 0, cursorY,20);
+						BackbufferGfx.drawString(HELPSTR[helpIdx][i], 0, cursorY,Graphics.LEFT | Graphics.TOP);
 				    	i++;
 				    	cursorY+=12;
 					}
 
-			    	font = Font.getFont(0, 0, 8);
+			    	font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 					BackbufferGfx.setFont(font);
 				    while (i < 5) 
 				    {
-						BackbufferGfx.drawString(HELPSTR[helpIdx][i], 0, cursorY,20);
+						BackbufferGfx.drawString(HELPSTR[helpIdx][i], 0, cursorY,Graphics.LEFT | Graphics.TOP);
 				    	i++; 
 				    	cursorY+=12;
 				    }
@@ -730,26 +730,26 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 				{
 					cameraPosY = 0;	
 			    
-					font = Font.getFont(0, 1, 8);
+					font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 					BackbufferGfx.setFont(font);
 	
 					{
-						if (0 == helpIdx%1)
+						if (0 == helpIdx%ABOUT_SCROLL_SPEED)
 						{
 							// Repaint Background
 					    	clearBackbuffer();
 	
-							i = helpIdx/(1*(fontH+4));
-							cursorY = -((helpIdx/(1)) % (fontH+4));
-							while (i < ScreenH/(fontH+4)+2+helpIdx/(1*(fontH+4)))
+							i = helpIdx/(ABOUT_SCROLL_SPEED*(fontH+4));
+							cursorY = -((helpIdx/ABOUT_SCROLL_SPEED) % (fontH+4));
+							while (i < ScreenH/(fontH+4)+2+helpIdx/(ABOUT_SCROLL_SPEED*(fontH+4)))
 							{
-								BackbufferGfx.drawString(ABOUTSTR[i%ABOUTSTR.length], ScreenM, cursorY, 17);
+								BackbufferGfx.drawString(ABOUTSTR[i%ABOUTSTR.length], ScreenM, cursorY, Graphics.TOP | Graphics.HCENTER);
 						    	i++;
 								cursorY+=(fontH+4);
 							}
 						}
 						helpIdx++;
-						if (helpIdx >= (ABOUTSTR.length*(fontH+4)*1))
+						if (helpIdx >= (ABOUTSTR.length*(fontH+4)*ABOUT_SCROLL_SPEED))
 							helpIdx = 0;
 						if (helpIdx < 0)
 							helpIdx = 0;
@@ -829,16 +829,16 @@ public class VolleyCanvas extends FullCanvas implements Runnable
                 {					
 					if (LeftHit)
     				{
-						LCrab.X -= 1152;
-    					LCrab.Vx = -1152;
+						LCrab.X -= SPEED;
+    					LCrab.Vx = -SPEED;
     					if (LCrab.X < LCrab.XLeft )
     						LCrab.X = LCrab.XLeft;
     				}
     				else
     				if (RightHit)
     				{
-						LCrab.X += 1152;
-    					LCrab.Vx = 1152;
+						LCrab.X += SPEED;
+    					LCrab.Vx = SPEED;
     					if (LCrab.X > LCrab.XRight - 8192 / 4)
     						LCrab.X = LCrab.XRight - 8192 / 4;
     				}
@@ -967,17 +967,17 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 				if (GameStatus == GS_OVER)
 				{
 					OldStatus = GameStatus;
-					menu.SetProfile((byte) 1, (byte) 1);
+					menu.SetProfile(GameMenu.kMenu_Profile_InGame, (byte) 1);
 				}
 				else	
 				if ((GameStatus < GS_MAX) || (GameStatus == GS_PLAYING) || (GameStatus == GS_SERVE))
 				{
 					OldStatus = GameStatus;
-					menu.SetProfile((byte) 1, (byte) 0);
+					menu.SetProfile(GameMenu.kMenu_Profile_InGame, (byte) 0);
 				}
 			}
 			else
-				menu.SetProfile((byte) 0, (byte) 0);
+				menu.SetProfile(GameMenu.kMenu_Profile_Main, (byte) 0);
 			
 			GameStatus = GS_MENU;
 		}
@@ -1381,7 +1381,7 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 				if( RCrab.OnGround && !Ball.OnGround && !FourHits && RCrab.Hits < 3 &&
 					Math.abs(DeltaX)<24&&Math.abs(DeltaY)<24&&(DeltaX<-6))
 				{
-					RCrab.Vy = ( bx < RCrabX_LEFT ) ? -1920 : -2560;
+					RCrab.Vy = ( bx < RCrabX_LEFT ) ? -1920 : JUMP_INITSPEED;
 					RCrab.Vx = -1536;
 
 				}
@@ -1402,7 +1402,7 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 
     public void DrawSceneAndActors()
     {
-				GameSceneGfx.drawImage(bgImg, 0, 0, 20 );
+				GameSceneGfx.drawImage(bgImg, 0, 0, Graphics.LEFT | Graphics.TOP );
 				GameSceneDGfx.drawPixels(bwPix, bwPixmask, (((Ball.YBottom-Ball.Y)/(22*256)) << 7), 16, (Ball.X >> 8) - 8, (Ball.YTop >> 8)-2, 16, 8, 0, 1);
 
 				if ( (GameStatus != GS_SCORE) && (GameStatus!= GS_PRAISE) && (GameStatus!= GS_OVER) )
@@ -1453,7 +1453,7 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 				GameSceneDGfx.drawPixels(VolleyPix, VolleyPixmask, 0, 16, (Ball.X >> 8)-9 , (Ball.Y >> 8), 16, 16, 0, 1);
     			GameSceneDGfx.drawPixels(NetPix, NetPixmask, 0, 8, Net.X, Net.Y,  8, 28, 0, 1);
 
-				BackbufferGfx.drawImage(GameSceneImg, -cameraPosX, -cameraPosY, 20 );
+				BackbufferGfx.drawImage(GameSceneImg, -cameraPosX, -cameraPosY, Graphics.LEFT | Graphics.TOP );
 
 				DrawMenuLabel(0, false);		    		    	
     }
@@ -1462,24 +1462,24 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 		if ( keyCode != 0) {
 		switch ( menu.HandleKeyEvent( keyCode ) ) {
 
-			case 0: // back
+			case GameMenu.kMenu_Item_Continue: // back
 				GameStatus = OldStatus;
 				break;
-			case 1: SoundOn = !SoundOn; break; // sound on/off
+			case GameMenu.kMenu_Item_Sound: SoundOn = !SoundOn; break; // sound on/off
 
-			case 3: // help
+			case GameMenu.kMenu_Item_Help: // help
 				helpIdx = 0;
 				GameStatus = GS_HELP;
 				break;
 
-			case 4: // about
+			case GameMenu.kMenu_Item_About: // about
 				helpIdx = 0;
 				GameStatus = GS_ABOUT;
 				break;
 
-			case 5: m_sv.destroyApp( true );     break; // exit
+			case GameMenu.kMenu_Item_Exit: m_sv.destroyApp( true );     break; // exit
 
-			case 6: // new game
+			case GameMenu.kMenu_Item_NewGame: // new game
 				BallSender = true;
 				LCrab.Scores = 0;
 				RCrab.Scores = 0;
@@ -1487,7 +1487,7 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 				InitGame();
 				GameStatus = GS_VS;
 	        	break;
-	        case 8: // restart the level
+	        case GameMenu.kMenu_Item_Restart: // restart the level
 				BallSender = true;
 				LCrab.Scores = 0;
 				RCrab.Scores = 0;
@@ -1495,8 +1495,8 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 				InitLevel(false);
 	        	GameStatus = GS_READY;
 	        	break;
-			case 7: // back to splash
-				menu.SetProfile((byte) 0, (byte) 0);
+			case GameMenu.kMenu_Item_MainMenu: // back to splash
+				menu.SetProfile(GameMenu.kMenu_Profile_Main, (byte) 0);
 				GameStatus = GS_SPLASH;
 				break;
 		}
@@ -1744,9 +1744,9 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 	
 	public void DrawScore()
 	{ 
-		BackbufferDGfx.drawImage(scoreNum[LCrab.Scores + 1], 33, 32, 17, 0);
-		BackbufferDGfx.drawImage(scoreNum[0], 48, 32, 17, 0); 
-		BackbufferDGfx.drawImage(scoreNum[RCrab.Scores + 1], 63, 32, 17, 0); 
+		BackbufferDGfx.drawImage(scoreNum[LCrab.Scores + 1], 33, 32, Graphics.TOP | Graphics.HCENTER, 0);
+		BackbufferDGfx.drawImage(scoreNum[0], 48, 32, Graphics.TOP | Graphics.HCENTER, 0); 
+		BackbufferDGfx.drawImage(scoreNum[RCrab.Scores + 1], 63, 32, Graphics.TOP | Graphics.HCENTER, 0); 
 	}
 
     public void positionWindow()
@@ -1800,7 +1800,7 @@ public void clearBackbuffer()
 		for(int i = 0; i < num; i++)
 		{
 			frames[i] = DirectUtils.createImage(w,h, 0);
-			frames[i].getGraphics().drawImage(img, -w*((i+ofs) % (car/w)), -h*((i+ofs) / (car/w)), 20);
+			frames[i].getGraphics().drawImage(img, -w*((i+ofs) % (car/w)), -h*((i+ofs) / (car/w)), Graphics.LEFT | Graphics.TOP);
 		}
 		return frames;
 	}
