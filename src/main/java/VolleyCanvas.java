@@ -380,15 +380,15 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 		    spritesmask = ReadByteArray(path+"spritesmask.bin", 3456,0, null);
 
 			/* Crab Initialization*/
-			LCrab = new Actor( spritesImg, 24, 24, 0, 8, (short)27, LCrabY_BOTTOM, LCrabX_LEFT, LCrabX_RIGHT, LCrabY_TOP, LCrabY_BOTTOM, CRAB_GRAVITY_SPEED);
-			RCrab = new Actor( spritesImg, 24, 24, 8, 8, (short)142, LCrabY_BOTTOM, RCrabX_LEFT, RCrabX_RIGHT, LCrabY_TOP, LCrabY_BOTTOM, CRAB_GRAVITY_SPEED);
+			LCrab = new Actor( spritesImg, 24, 24, 0, 8, 27, LCrabY_BOTTOM, LCrabX_LEFT, LCrabX_RIGHT, LCrabY_TOP, LCrabY_BOTTOM, CRAB_GRAVITY_SPEED);
+			RCrab = new Actor( spritesImg, 24, 24, 8, 8, 142, LCrabY_BOTTOM, RCrabX_LEFT, RCrabX_RIGHT, LCrabY_TOP, LCrabY_BOTTOM, CRAB_GRAVITY_SPEED);
 			LCrab.addShadow( Image.createImage(path+"menumask.png"), 16, 7, 4, -8, -1);
 			RCrab.addShadow( Image.createImage(path+"menumask.png"), 16, 7, 4, -8, -1);
             shw = ReadByteArray(path+"shw.bin", 56, 0, null);
             shwmask = ReadByteArray(path+"shwmask.bin", 56, 0, null);
 
 			/* Ball Initialization*/
-			Ball = new Actor( Image.createImage(path+"menumask.png"), 16, 16, 0, 1, (short)27, (short)24, BALLX_LEFT, BALLX_RIGHT, BALLY_TOP, BALLY_BOTTOM, BALL_GRAVITY_SPEED );
+			Ball = new Actor( Image.createImage(path+"menumask.png"), 16, 16, 0, 1, 27, 24, BALLX_LEFT, BALLX_RIGHT, BALLY_TOP, BALLY_BOTTOM, BALL_GRAVITY_SPEED );
 			Ball.addShadow( Image.createImage(path+"menumask.png"), 16, 8, 3, -8, -2);
 
             VolleyPix = ReadByteArray(path+"volley.bin", 32, 0, null);
@@ -1370,8 +1370,8 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 
 			 DeltaX = ((AIbx - (RCrab.X>>8)));
 			 DeltaY = ((AIby - (RCrab.Y>>8)));
-				DeltaX += rand.nextInt() % (int)(AIvalues[Level][2]) - (AIvalues[Level][2])/2;
-				DeltaY += rand.nextInt() % (int)(AIvalues[Level][2]) - (AIvalues[Level][2])/2;
+				DeltaX += rand.nextInt() % AIvalues[Level][2] - (AIvalues[Level][2])/2;
+				DeltaY += rand.nextInt() % AIvalues[Level][2] - (AIvalues[Level][2])/2;
 
 
 				RCrab.Vx *= AIvalues[Level][3];
@@ -1766,7 +1766,6 @@ public class VolleyCanvas extends FullCanvas implements Runnable
  	public byte[] ReadByteArray(String patch, int length, int skipBytes, byte[] dst)
 	{
         byte[] buffer = null;
-        new StringBuffer();
         
         try {
 	        InputStream	inputStream = getClass().getResourceAsStream(patch);
