@@ -133,7 +133,7 @@ public class Actor
 	}
 
 	//======================================
-	public void DrawWinOrLose(Graphics g,boolean hehe)
+	public void DrawWinOrLose(Graphics g,boolean won)
 	{
 		WinLoseIdx++;
 		if (WinLoseIdx>=2)
@@ -142,7 +142,7 @@ public class Actor
 			WinLoseFrame=!WinLoseFrame;
 		}
 
-		if (hehe)
+		if (won)
 		{
 			sprite.currentFrame=WinLoseFrame?6:7;
 		}

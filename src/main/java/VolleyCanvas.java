@@ -174,13 +174,13 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 	
 	public short SCrabX, SCrabY, SBallY;
 	public short SCrabXV, SCrabYV, SBallYV;
-	public short idx,idx1,idx2,helpIdx;
+	public short SplashDelay,SplashStep,SplashBounce,helpIdx;
 	
 	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int fontH = font.getHeight();
 	public static int cursorX=0, cursorY=0;
 	public int i;
-	public int ondoul;
+	public int ServeBob;
 	public Sound snd;
 	public boolean SoundOn;
 	public boolean VibrationOn;
@@ -335,7 +335,7 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 		    SCrabXV = -1;
 		    SCrabYV = 0;
 		    SCrabHitBall=false;
-		    idx = idx2 = idx1 = 0;
+		    SplashDelay = SplashBounce = SplashStep = 0;
 		    pixels = null;
 		    LoadFinished = false;	    
 		    
@@ -847,10 +847,10 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 					Ball.X = LCrab.X + 3072;
 					positionWindow();
 					DrawSceneAndActors();
-		    		if((ondoul &2) == 0)
+		    		if((ServeBob &2) == 0)
 		    				Ball.Y -= 256;
 		    			else Ball.Y += 256;
-		    			ondoul++;	    			
+		    			ServeBob++;	    			
                     break;		                    
 			    }
 			    case GS_PLAYING:
@@ -1569,73 +1569,73 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 
 		BackbufferDGfx.drawPixels(SCrabPix, SCrabMask, 0, 24, SCrabX, SCrabY, 24, 12, 0, 1);
 				
-		switch (idx1)
+		switch (SplashStep)
 		{
 		case -7: SBallY+=SBallYV; SBallYV+=2;
 				if (SBallY > 25)
 				{					
 	    			SBallY = 29;	//fall down below the line for bounce effect		    			
-					idx1 = -6;
+					SplashStep = -6;
 				}
 				break;
 		
 		case -6: SBallY = 22;
-					idx1 = -5;
+					SplashStep = -5;
 					break;
 		case -5:
 					SBallY = 27;
-					idx1 = -4;
+					SplashStep = -4;
 					break;
 		case -4: SBallY = 25;
-					idx1 = -3;
+					SplashStep = -3;
 					break;
-		case -3: idx1 = -2;
+		case -3: SplashStep = -2;
 					break;
-		case -2: idx1 = -1;
+		case -2: SplashStep = -1;
 					break;
 		case -1:
-		        	idx = 0;
-		        	idx1 = 0;
+		        	SplashDelay = 0;
+		        	SplashStep = 0;
 		        	break;
 		
-		case 0: if( ++idx < 2) return;
-			idx = 0;
+		case 0: if( ++SplashDelay < 2) return;
+			SplashDelay = 0;
 				SCrabX+=1;
 				if (SCrabX > 77)
 				{
 					SCrabX = 77;
-					idx1 = 1;
+					SplashStep = 1;
 				}
 				break;
 
-		case 1: if( ++idx < 2) return;
-			idx = 0;
+		case 1: if( ++SplashDelay < 2) return;
+			SplashDelay = 0;
 				SCrabX-=1;
 				if (SCrabX < 35)
 				{
 					SCrabX = 35;
-					idx = 0;
-					idx1 = 2;
+					SplashDelay = 0;
+					SplashStep = 2;
 				}
 				break;
 		
-		case 2: if( ++idx < 8) return;
+		case 2: if( ++SplashDelay < 8) return;
 				SCrabY +=2	;		
-				idx1 = 3;
+				SplashStep = 3;
 				break;
 		case 3: SCrabY -=2	;		
-				idx1 = 4;
+				SplashStep = 4;
 				break;
 		case 4: SCrabY +=2	;
-				idx1 = 5;
+				SplashStep = 5;
 				break;
 		case 5: SCrabY -=2	;
 
-				idx1 = 6;
+				SplashStep = 6;
 				break;
 		case 6: 
-				if ( idx2 == 0) SCrabYV = -8; else SCrabYV = -11;
-				idx1 = 7;
+				if ( SplashBounce == 0) SCrabYV = -8; else SCrabYV = -11;
+				SplashStep = 7;
 				break;
 		case 7: 
 				SBallY += SBallYV;	
@@ -1651,7 +1651,7 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 				{ 
 					SCrabHitBall=true;
 
-					if ( idx2 == 0) SBallYV = -7; else SBallYV = -11;
+					if ( SplashBounce == 0) SBallYV = -7; else SBallYV = -11;
 				} 
 			
 				if(SCrabY >= 39)
@@ -1660,17 +1660,17 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 					SCrabYV = 0;
 					SCrabY = 39;
 					SCrabHitBall = false;
-					idx = 0;
+					SplashDelay = 0;
 
-					if ( idx2 == 0)
+					if ( SplashBounce == 0)
 					{
-						idx2 = 1;
-						idx1 = 2;
+						SplashBounce = 1;
+						SplashStep = 2;
 					}
 					else
 					{
-						idx2 = 0;
-						idx1 = -7;
+						SplashBounce = 0;
+						SplashStep = -7;
 					}
 				}
 				break;
@@ -1763,12 +1763,12 @@ public class VolleyCanvas extends FullCanvas implements Runnable
 
     }
 
- 	public byte[] ReadByteArray(String patch, int length, int skipBytes, byte[] dst)
+ 	public byte[] ReadByteArray(String fileName, int length, int skipBytes, byte[] dst)
 	{
         byte[] buffer = null;
         
         try {
-	        InputStream	inputStream = getClass().getResourceAsStream(patch);
+	        InputStream	inputStream = getClass().getResourceAsStream(fileName);
 			if (dst == null) buffer = new byte[length];
 			else buffer = dst;
 			if ( skipBytes > 0 )
@@ -1794,12 +1794,12 @@ public void clearBackbuffer()
 	public static Image[] GetFrames(Image img, int w, int h, int ofs, int num)
 	{
 		Image[] frames = new Image[num];
-		int car = img.getWidth();
+		int sheetWidth = img.getWidth();
 
 		for(int i = 0; i < num; i++)
 		{
 			frames[i] = DirectUtils.createImage(w,h, 0);
-			frames[i].getGraphics().drawImage(img, -w*((i+ofs) % (car/w)), -h*((i+ofs) / (car/w)), Graphics.LEFT | Graphics.TOP);
+			frames[i].getGraphics().drawImage(img, -w*((i+ofs) % (sheetWidth/w)), -h*((i+ofs) / (sheetWidth/w)), Graphics.LEFT | Graphics.TOP);
 		}
 		return frames;
 	}
